@@ -145,8 +145,8 @@ public class StringFormatUtil {
         return length;
     }
 
-    public static String format(String pattern) {
-        return formatInternal(pattern);
+    public static String format(String pattern, Object... args) {
+        return formatInternal(pattern, args);
     }
 
     public static String formatWithArg(String pattern, Object o) {

@@ -1,0 +1,10 @@
+package com.facebook.common.errorreporting;
+
+/**
+ * A named field of an error report, computed for the reported Throwable.
+ */
+public interface FbCustomReportDataSupplier {
+    String getReportName();
+
+    String getCustomReportData(Throwable throwable);
+}
