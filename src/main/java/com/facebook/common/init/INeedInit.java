@@ -1,0 +1,5 @@
+package com.facebook.common.init;
+
+public interface INeedInit {
+    void init();
+}
