@@ -1,0 +1,15 @@
+package com.facebook.common.json;
+
+import com.facebook.inject.InjectorLike;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+public class FbObjectMapperMethodAutoProvider {
+    private static final ObjectMapper objectMapper = new ObjectMapper();
+
+    /**
+     * The app's one ObjectMapper.
+     */
+    public static ObjectMapper getInstance(InjectorLike injector) {
+        return objectMapper;
+    }
+}

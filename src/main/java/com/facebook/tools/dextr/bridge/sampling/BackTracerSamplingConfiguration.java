@@ -1,0 +1,4 @@
+package com.facebook.tools.dextr.bridge.sampling;
+
+public class BackTracerSamplingConfiguration extends SamplingConfiguration {
+}
