@@ -1,7 +1,5 @@
 package com.facebook.common.dextricks;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import dalvik.system.DexFile;
@@ -27,24 +25,16 @@ public final class MultiDexClassLoader extends ClassLoader {
         return instance;
     }
 
-    public void configure(MultiDexClassLoader$Configuration configuration) throws IOException {
-        ArrayList<DexFile> dexFiles = new ArrayList<DexFile>();
-        for (int i = 0; i < configuration.jars.size(); i++) {
-            File jar = configuration.jars.get(i);
-            String name = jar.getName();
-            File optimized = new File(configuration.dexDirs.get(i),
-                    name.substring(0, name.length() - 4) + ".dex");
-            dexFiles.add(DexFile.loadDex(jar.getPath(), optimized.getPath(), 0));
-        }
+    public void configure(MultiDexClassLoader$Configuration configuration) {
         this.packagePrefixes = new ArrayList<String>(configuration.packagePrefixes);
-        this.dexFiles = dexFiles;
+        this.dexFiles = new ArrayList<DexFile>(configuration.dexFiles);
     }
 
     @Override
     protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
         for (String prefix : this.packagePrefixes) {
             if (name.startsWith(prefix)) {
-                synchronized (getClassLoadingLock(name)) {
+                synchronized (this) {
                     Class<?> clazz = findLoadedClass(name);
                     for (int i = 0; clazz == null && i < this.dexFiles.size(); i++) {
                         clazz = this.dexFiles.get(i).loadClass(name, this);

@@ -31,13 +31,15 @@ public class DexLibLoaderTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final DexLibPaths paths = new DexLibPaths(new DexLibLoader$1(ctx));
 
-    // a ZIP whose assets/ entries the app's assets then show, as an APK's would
+    // a ZIP whose assets/ entries the app's assets then show, as an APK's would; a name that starts
+    // with "/" sits at the ZIP's root
     private void addApk(Object... entries) throws Exception {
         File apk = File.createTempFile("app", ".apk");
         apk.deleteOnExit();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             for (int i = 0; i < entries.length; i += 2) {
-                zip.putNextEntry(new ZipEntry("assets/" + entries[i]));
+                String name = (String) entries[i];
+                zip.putNextEntry(new ZipEntry(name.startsWith("/") ? name.substring(1) : "assets/" + name));
                 zip.write((byte[]) entries[i + 1]);
             }
         }
@@ -85,6 +87,13 @@ public class DexLibLoaderTest {
         assertEquals(Arrays.asList("+DLL_checkstate", "-DLL_checkstate", "+DLL_clearstate", "-DLL_clearstate",
                 "+DLL_extract", "-DLL_extract", "+DLL_load_fallback", "-DLL_load_fallback", "+DLL_fsync", "-DLL_fsync"),
                 events);
+    }
+
+    @Test
+    public void rootRelativeDexesAreReadFromTheApkRoot() throws Exception {
+        addApk("metadata.txt", (".root_relative\n" + new String(META)).getBytes(), "/a.dex.jar", A, "/b.dex.jar", B);
+        assertTrue(DexLibLoader.loadAll(ctx, false).rebuilt);
+        assertExtracted();
     }
 
     @Test
