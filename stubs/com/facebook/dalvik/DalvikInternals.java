@@ -19,7 +19,7 @@ public final class DalvikInternals {
     }
 
     private static void delete(File file) {
-        if (file.isDirectory() && !Files.isSymbolicLink(file.toPath())) {
+        if (file.isDirectory()) {
             for (File child : file.listFiles()) {
                 delete(child);
             }
@@ -30,11 +30,7 @@ public final class DalvikInternals {
     }
 
     public static void link(String from, String to, boolean hard) throws IOException {
-        if (hard) {
-            Files.createLink(Paths.get(to), Paths.get(from));
-        } else {
-            Files.createSymbolicLink(Paths.get(to), Paths.get(from));
-        }
+        Files.createLink(Paths.get(to), Paths.get(from));
     }
 
     /** An odex file's dependency table, whose offset and length sit at bytes 16 and 20 of its header. */

@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 public final class SoLoader {
-    /** The file of native library or executable name. */
     public static File b(String name) throws FileNotFoundException {
         for (String dir : System.getProperty("java.library.path", "").split(File.pathSeparator)) {
             for (String fileName : new String[] {System.mapLibraryName(name), name}) {

@@ -2,9 +2,6 @@ package com.facebook.inject;
 
 import android.content.Context;
 
-/**
- * The app's injector, made with its application Context; it is its own application injector.
- */
 public class ApplicationInjector implements InjectorLike {
     private final Context context;
     private final SingletonScope singletonScope = new SingletonScope(this);

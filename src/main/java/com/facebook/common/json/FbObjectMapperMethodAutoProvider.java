@@ -6,9 +6,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 public class FbObjectMapperMethodAutoProvider {
     private static final ObjectMapper objectMapper = new ObjectMapper();
 
-    /**
-     * The app's one ObjectMapper.
-     */
     public static ObjectMapper getInstance(InjectorLike injector) {
         return objectMapper;
     }

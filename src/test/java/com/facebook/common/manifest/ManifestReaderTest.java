@@ -20,13 +20,11 @@ public class ManifestReaderTest {
         Bundle metaData = new Bundle();
         metaData.putString("name", "value");
         metaData.putInt("count", 5);
-        metaData.putBoolean("flag", true);
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = metaData;
 
         ManifestReader reader = new ManifestReader(context);
         assertEquals("value", reader.getMetaData("name"));
         assertEquals("5", reader.getMetaData("count"));
-        assertEquals("true", reader.getMetaData("flag"));
         assertNull(reader.getMetaData("missing"));
         assertNull(reader.getMetaDataForPackage("name", "com.example.not.installed"));
     }

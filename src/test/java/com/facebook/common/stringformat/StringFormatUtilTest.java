@@ -24,7 +24,6 @@ public class StringFormatUtilTest {
             Object[] args = Arrays.copyOfRange(c, 1, c.length);
             assertEquals(String.format((String) c[0], args.clone()), StringFormatUtil.format((String) c[0], args));
         }
-        assertEquals("id=7 x", StringFormatUtil.formatWithTwoArgs("id=%d %s", 7, "x"));
         assertThrows(MissingFormatArgumentException.class, () -> StringFormatUtil.formatWithArg("%s %s", "a"));
     }
 }

@@ -4,12 +4,14 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.facebook.acra.ErrorReporter;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -41,6 +43,7 @@ public class PersistedUidTest {
         assertEquals("42", reporter.buildCustomData(new Throwable()).get("persisted_uid"));
 
         userIdFile.mkdirs();
-        assertThrows(RuntimeException.class, () -> new UserIdFileReader(context).getCustomData(new Throwable()));
+        RuntimeException e = assertThrows(RuntimeException.class, () -> new UserIdFileReader(context).getCustomData(new Throwable()));
+        assertTrue(e.getCause() instanceof IOException);
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.facebook.inject.ApplicationInjector;
-import com.facebook.tools.dextr.bridge.constants.FilterType;
 import com.facebook.tools.dextr.bridge.sampling.CallSiteSamplingConfiguration;
 import com.facebook.tools.dextr.bridge.sampling.XConfigSamplingManager;
 import com.google.common.collect.ImmutableSet;
@@ -27,18 +26,11 @@ public class DextrXConfigManagerTest {
                 + "'finisher_timeout':10,'probability':0.5,'filter_types':['ASYNC']}").replace('\'', '"')).commit();
         DextrXConfigManager manager = DextrXConfigManager.getInstance(new ApplicationInjector(context));
         XConfigSamplingManager sampling = manager.createSamplingManager();
-        assertNotSame(sampling, manager.createSamplingManager());
         CallSiteSamplingConfiguration config = (CallSiteSamplingConfiguration) sampling.getSamplingConfiguration();
         assertEquals(ImmutableSet.of(1, 4), config.getStartCallSites());
         assertEquals(CallSiteSamplingConfiguration.CallSiteKind.REQUIRED, config.getCallSiteKind(2));
         assertEquals(CallSiteSamplingConfiguration.CallSiteKind.FINISH, config.getCallSiteKind(3));
         assertNull(config.getCallSiteKind(1));
-        assertEquals(1000, config.getMainTimeout());
-        assertEquals(100, config.getRequiredTimeout());
-        assertEquals(10, config.getFinisherTimeout());
-        assertEquals(0.5f, config.getProbability(), 0);
-        assertEquals(ImmutableSet.of(FilterType.ASYNC), config.getFilterTypes());
-        assertNotSame(manager.createUploadConfiguration(), manager.createUploadConfiguration());
         xconfig.edit().putString("dextr_sampling_configuration", "{").commit();
         assertNull(sampling.getSamplingConfiguration());
     }

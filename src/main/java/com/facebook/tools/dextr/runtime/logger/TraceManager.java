@@ -99,9 +99,6 @@ public class TraceManager {
         return this.lastTrace;
     }
 
-    /**
-     * The flags the last kept trace was started with.
-     */
     public synchronized int getLastTraceFlags() {
         return this.lastTraceFlags;
     }

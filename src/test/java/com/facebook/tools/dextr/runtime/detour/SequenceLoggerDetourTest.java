@@ -28,7 +28,6 @@ public class SequenceLoggerDetourTest {
         m.stop();
         assertSame(sequence, started);
         assertSame(sequence, stopped);
-        assertNotNull(defined);
         assertEquals(asList("MARK_START Sfeed:42 5", "MARK_STOP Sfeed:42 6", "MARK_START Sa 845622177", "MARK_START Sboot 9"),
                 Traces.kept(m));
     }

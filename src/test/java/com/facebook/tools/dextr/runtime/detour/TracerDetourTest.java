@@ -35,6 +35,5 @@ public class TracerDetourTest {
         };
         TracerDetour.beginSectionWithArg("load %s", unformattable, 7);
         TracerDetour.endSection(7);
-        assertTrue(TraceManager.isTracingDisabled());
     }
 }

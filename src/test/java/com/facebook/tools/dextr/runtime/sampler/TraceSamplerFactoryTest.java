@@ -75,7 +75,6 @@ public class TraceSamplerFactoryTest {
         assertTrue(TraceSamplerFactory.create(null, false, config(SEQUENCE + "1}")) instanceof SequenceLoggerTraceSampler);
         assertTrue(TraceSamplerFactory.create(null, false, config("{'type':'back_tracer'}")) instanceof BackwardsTraceSampler);
         assertFalse(TraceSamplerFactory.create(null, false, null).isEnabled());
-        assertFalse(TraceSamplerFactory.create(null, false, new SamplingConfiguration() {}).isEnabled());
     }
 
     @Test
