@@ -51,15 +51,10 @@ public abstract class VideoPlayerServiceApi$Stub extends Binder implements Video
                 return true;
             case 3:
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
-                // A session may precede the renderers; it is read and ignored.
-                if (data.readInt() != 0) {
-                    // The parsed session is discarded but must still be consumed so the renderer
-                    // reads start at the right offset.
-                    VideoPlayerSession.CREATOR.createFromParcel(data);
-                }
+                VideoPlayerSession renderersSession = data.readInt() != 0 ? (VideoPlayerSession) VideoPlayerSession.CREATOR.createFromParcel(data) : null;
                 // Java evaluates arguments left to right, so the video renderer is read before the
                 // audio renderer, matching the parameter order.
-                setRenderers(data.readInt() != 0 ? (MediaRenderer) MediaRenderer.CREATOR.createFromParcel(data) : null, data.readInt() != 0 ? (MediaRenderer) MediaRenderer.CREATOR.createFromParcel(data) : null);
+                setRenderers(renderersSession, data.readInt() != 0 ? (MediaRenderer) MediaRenderer.CREATOR.createFromParcel(data) : null, data.readInt() != 0 ? (MediaRenderer) MediaRenderer.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 return true;
             case 4:

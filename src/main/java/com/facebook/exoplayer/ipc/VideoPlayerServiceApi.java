@@ -16,10 +16,7 @@ public interface VideoPlayerServiceApi extends IInterface {
    */
   VideoPlayerSession createSession(
       Uri dashManifestUri) throws RemoteException;
-  /**
-   * Unlike the other mutators this takes no session, so it is not tied to one session.
-   */
-  void setRenderers(MediaRenderer defaultVideoRenderer, MediaRenderer defaultAudioRenderer)
+  void setRenderers(VideoPlayerSession videoPlayerSession, MediaRenderer defaultVideoRenderer, MediaRenderer defaultAudioRenderer)
       throws RemoteException;
   void setDataSource(VideoPlayerSession videoPlayerSession, Uri dashManifestUri)
       throws RemoteException;

@@ -27,7 +27,7 @@ public class VideoPlayerIpcTest {
 
     final VideoPlayerServiceApi$Stub host = new VideoPlayerServiceApi$Stub() {
         public VideoPlayerSession createSession(Uri u) { r(u); return new VideoPlayerSession(7); }
-        public void setRenderers(MediaRenderer v, MediaRenderer a) { r(v, a); }
+        public void setRenderers(VideoPlayerSession x, MediaRenderer v, MediaRenderer a) { r(x, v, a); }
         public void setDataSource(VideoPlayerSession x, Uri u) { r(x, u); }
         public void addListener(VideoPlayerSession x, VideoPlayerServiceListener l) { listener = l; }
         public void removeListener(VideoPlayerSession x, VideoPlayerServiceListener l) { r(x, l); }
@@ -73,7 +73,7 @@ public class VideoPlayerIpcTest {
         call(API, 3, s, null, AUDIO);
         assertThrows(SecurityException.class, () -> call("other", 6, s, 1L));
         assertEquals(asList(asList(uri), asList(s, true), asList(s, 99L), asList(s, AUDIO, 0.5f),
-                asList(s, null), asList(null, AUDIO)), got);
+                asList(s, null), asList(s, null, AUDIO)), got);
         assertEquals(1, call(API, 4, s).readInt());
         assertEquals(3, call(API, 15, s).readInt());
         assertEquals(12, call(API, 12, s).readLong());
