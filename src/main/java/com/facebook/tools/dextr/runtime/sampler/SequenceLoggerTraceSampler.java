@@ -52,8 +52,9 @@ public class SequenceLoggerTraceSampler implements TraceSampler {
 
   @GuardedBy("this")
   private boolean isExpired(LogEntry data) {
-    // A cancel of the active mark is handled like a timeout and aborts the trace.
-    return data.getTimestamp() - startTime > configuration.getTimeout()
+    // A cancel of the active mark is handled like a timeout and aborts the trace. A joined trace,
+    // with no start time of its own, does not time out here.
+    return (startTime != 0 && data.getTimestamp() - startTime > configuration.getTimeout())
         || (data.getType() == LogEntry.EntryType.MARK_CANCEL && activeMark.equals(data.getName()));
   }
 
@@ -104,6 +105,8 @@ public class SequenceLoggerTraceSampler implements TraceSampler {
         }
       }
       // Reached after stopping or aborting, or when no trace is running.
+      startTime = 0;
+      activeMark = "";
       return false;
     }
   }

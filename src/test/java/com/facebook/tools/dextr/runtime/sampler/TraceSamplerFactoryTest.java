@@ -117,5 +117,9 @@ public class TraceSamplerFactoryTest {
         startMark("1");
         log(-150, 3);
         assertAborted();
+        // a trace started elsewhere is joined, not timed out against this sampler's last start
+        m.startTrace(0);
+        log(-150, 3);
+        assertTrue(m.isTracing());
     }
 }
