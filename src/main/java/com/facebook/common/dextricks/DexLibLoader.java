@@ -170,26 +170,30 @@ public final class DexLibLoader {
         ArrayList<DexLibLoader$ProgramDexSpec> specs = new ArrayList<DexLibLoader$ProgramDexSpec>();
         BufferedReader reader = new BufferedReader(new InputStreamReader(provider.open("metadata.txt"), "UTF-8"));
         boolean rootRelative = false;
-        String line;
-        while ((line = reader.readLine()) != null) {
-            if (line.length() == 0) continue;
-            if (line.equals(".root_relative")) {
-                rootRelative = true;
-                continue;
+        try {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (line.length() == 0) continue;
+                if (line.equals(".root_relative")) {
+                    rootRelative = true;
+                    continue;
+                }
+                // Each non-empty line except ".root_relative" needs at least three space-separated
+                // fields; fewer throws ArrayIndexOutOfBoundsException.
+                String[] parts = line.split(" ");
+                String assetName = parts[0];
+                String baseHash = parts[1];
+                String className = parts[2];
+                // the hash also covers the platform build so a system update invalidates the state
+                String hash = baseHash + Integer.toHexString((Build.VERSION.INCREMENTAL + Build.VERSION.SDK_INT
+                        + Build.VERSION.RELEASE).hashCode());
+                // On SDK 21 and above, entries whose asset name ends in ".dex" are left out of the
+                // specs.
+                if (Build.VERSION.SDK_INT >= 21 && assetName.endsWith(".dex")) continue;
+                specs.add(new DexLibLoader$ProgramDexSpec(assetName, hash, className, (byte) 0));
             }
-            // Each non-empty line except ".root_relative" needs at least three space-separated
-            // fields; fewer throws ArrayIndexOutOfBoundsException.
-            String[] parts = line.split(" ");
-            String assetName = parts[0];
-            String baseHash = parts[1];
-            String className = parts[2];
-            // the hash also covers the platform build so a system update invalidates the state
-            String hash = baseHash + Integer.toHexString((Build.VERSION.INCREMENTAL + Build.VERSION.SDK_INT
-                    + Build.VERSION.RELEASE).hashCode());
-            // On SDK 21 and above, entries whose asset name ends in ".dex" are left out of the
-            // specs.
-            if (Build.VERSION.SDK_INT >= 21 && assetName.endsWith(".dex")) continue;
-            specs.add(new DexLibLoader$ProgramDexSpec(assetName, hash, className, (byte) 0));
+        } finally {
+            closeQuietly(reader);
         }
         DexLibLoader$ParsedDexMetadata metadata = new DexLibLoader$ParsedDexMetadata((byte) 0);
         metadata.specs = specs;
