@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 public final class SoLoader {
-    public static File b(String name) throws FileNotFoundException {
+    public static File getLibraryFile(String name) throws FileNotFoundException {
         for (String dir : System.getProperty("java.library.path", "").split(File.pathSeparator)) {
             for (String fileName : new String[] {System.mapLibraryName(name), name}) {
                 File file = new File(dir, fileName);

@@ -7,19 +7,19 @@ import android.os.Trace;
  * async sections all go under the app's own tag.
  */
 public final class Systrace {
-  public static void b(long tag, String name, int cookie) {
+  public static void beginAsyncSection(long tag, String name, int cookie) {
     Trace.beginAsyncSection(name, cookie);
   }
 
-  public static void c(long tag, String name, int cookie) {
+  public static void endAsyncSection(long tag, String name, int cookie) {
     Trace.endAsyncSection(name, cookie);
   }
 
-  public static void a(long tag, String name, int cookie, String stage) {
+  public static void markAsyncStage(long tag, String name, int cookie, String stage) {
     mark(stage, cookie);
   }
 
-  public static void a(long tag, String name, String label, int cookie) {
+  public static void markAsyncLabel(long tag, String name, String label, int cookie) {
     mark(label, cookie);
   }
 

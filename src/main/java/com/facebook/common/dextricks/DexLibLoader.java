@@ -319,9 +319,9 @@ public final class DexLibLoader {
     // line can be read before waiting, which keeps a full pipe from stalling the child. A nonzero
     // exit throws with all output lines.
     private static void runOdexDeps(String apkPath, File odexDir, File dexDir) throws IOException {
-        SoLoader.b("dexopthook");
+        SoLoader.getLibraryFile("dexopthook");
         Process process = new ProcessBuilder()
-                .command(SoLoader.b("odexdeps").getAbsolutePath(), "compile", apkPath, odexDir.getAbsolutePath(),
+                .command(SoLoader.getLibraryFile("odexdeps").getAbsolutePath(), "compile", apkPath, odexDir.getAbsolutePath(),
                         dexDir.getAbsolutePath())
                 .redirectErrorStream(true).start();
         ArrayList<String> outputLines = new ArrayList<String>();

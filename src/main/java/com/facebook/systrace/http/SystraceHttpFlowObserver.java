@@ -57,8 +57,8 @@ public class SystraceHttpFlowObserver extends AbstractFbHttpFlowObserver {
     } else {
       trackReason = requestUri + "(FAILED)";
     }
-    Systrace.c(16L, requestUri, hashCode);
-    Systrace.a(16L, requestUri, trackReason, hashCode);
+    Systrace.endAsyncSection(16L, requestUri, hashCode);
+    Systrace.markAsyncLabel(16L, requestUri, trackReason, hashCode);
   }
 
   @Override
@@ -69,8 +69,8 @@ public class SystraceHttpFlowObserver extends AbstractFbHttpFlowObserver {
     super.onFlowLatency(request, context, flowStatistics);
     String requestUri = request.getRequestLine().getUri();
     int hashCode = request.hashCode();
-    Systrace.b(16L, requestUri, hashCode);
-    Systrace.a(16L, requestUri, hashCode, "Latency");
+    Systrace.beginAsyncSection(16L, requestUri, hashCode);
+    Systrace.markAsyncStage(16L, requestUri, hashCode, "Latency");
   }
 
   @Override
@@ -81,7 +81,7 @@ public class SystraceHttpFlowObserver extends AbstractFbHttpFlowObserver {
     // getRequest() must return the same request object passed to the other callbacks, or its
     // hashCode key will not match theirs.
     String request = getRequest().getRequestLine().getUri();
-    Systrace.c(16L, request, getRequest().hashCode());
+    Systrace.endAsyncSection(16L, request, getRequest().hashCode());
   }
 
   @Override
@@ -89,6 +89,6 @@ public class SystraceHttpFlowObserver extends AbstractFbHttpFlowObserver {
       HttpResponse response,
       HttpContext context) {
     super.onResponseDownloaded(response, context);
-    Systrace.a(16L, getRequest().getRequestLine().getUri(), getRequest().hashCode(), "Download");
+    Systrace.markAsyncStage(16L, getRequest().getRequestLine().getUri(), getRequest().hashCode(), "Download");
   }
 }
