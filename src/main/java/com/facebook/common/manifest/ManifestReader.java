@@ -47,11 +47,11 @@ public class ManifestReader {
         }
         String result = null;
         if (!(info == null || info.metaData == null)) {
-            Object component = info.metaData.get(key);
-            if (component != null) {
+            Object value = info.metaData.get(key);
+            if (value != null) {
                 // Meta-data values need not be strings (for example ints or booleans), so toString
                 // gives their text form.
-                result = component.toString();
+                result = value.toString();
             }
         }
         return result;

@@ -50,10 +50,10 @@ public class SystraceHttpFlowObserver extends AbstractFbHttpFlowObserver {
 
     // A failure may come with no response, e.g. an IOException before any status line.
     if (response != null) {
-      int response_code = response.getStatusLine().getStatusCode();
+      int responseCode = response.getStatusLine().getStatusCode();
       // For "/feed" with status 500 the reason reads "/feed(FAILED: 500)"; without a response it
       // is "/feed(FAILED)".
-      trackReason = requestUri + "(FAILED: " + response_code + ")";
+      trackReason = requestUri + "(FAILED: " + responseCode + ")";
     } else {
       trackReason = requestUri + "(FAILED)";
     }
@@ -80,8 +80,8 @@ public class SystraceHttpFlowObserver extends AbstractFbHttpFlowObserver {
     super.onResponseStarted(response, context);
     // getRequest() must return the same request object passed to the other callbacks, or its
     // hashCode key will not match theirs.
-    String request = getRequest().getRequestLine().getUri();
-    Systrace.endAsyncSection(16L, request, getRequest().hashCode());
+    String requestUri = getRequest().getRequestLine().getUri();
+    Systrace.endAsyncSection(16L, requestUri, getRequest().hashCode());
   }
 
   @Override

@@ -15,7 +15,7 @@ final class FbMainLooperTracer$1 implements MainLooperLogMessageListener {
         this.tracer = fbMainLooperTracer;
     }
 
-    public final void onLogMessage(String str) {
-        this.tracer.traceLogMessage(str);
+    public final void onLogMessage(String message) {
+        this.tracer.traceLogMessage(message);
     }
 }

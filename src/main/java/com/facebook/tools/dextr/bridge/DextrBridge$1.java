@@ -11,18 +11,18 @@ final class DextrBridge$1 implements Preference.OnPreferenceChangeListener {
     /**
      * Returning false rejects the change, so without a bridge listener the new value is not saved.
      */
-    public final boolean onPreferenceChange(Preference preference, Object obj) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         if (DextrBridge.bridgeListener == null) {
             return false;
         }
         String key = preference.getKey();
         if (DextrConstants.MANUAL_TRACING_ENABLED.getKey().equals(key)) {
             // Non-Boolean values are ignored but still accepted.
-            if (obj instanceof Boolean) {
-                DextrBridge.bridgeListener.onManualTracingChanged(((Boolean) obj).booleanValue());
+            if (newValue instanceof Boolean) {
+                DextrBridge.bridgeListener.onManualTracingChanged(((Boolean) newValue).booleanValue());
             }
-        } else if (DextrConstants.FILTER_MANUAL_TRACES.getKey().equals(key) && (obj instanceof Boolean)) {
-            DextrBridge.bridgeListener.onFilterChanged(((Boolean) obj).booleanValue());
+        } else if (DextrConstants.FILTER_MANUAL_TRACES.getKey().equals(key) && (newValue instanceof Boolean)) {
+            DextrBridge.bridgeListener.onFilterChanged(((Boolean) newValue).booleanValue());
         }
         // Other keys and non-Boolean values are accepted unchanged.
         return true;

@@ -19,48 +19,48 @@ import javax.annotation.Nullable;
 public class SequenceLoggerDetour {
    public static Sequence startSequence(Sequence sequence, String name, int traceId) {
       // The wrapped call runs first, so if it throws, nothing gets logged for it.
-      Sequence mectest = sequence.startMarker(name);
+      Sequence result = sequence.startMarker(name);
       Logger.log(LogEntry.EntryType.MARK_START, traceId, createMarkName(name, (String)null));
-      return mectest;
+      return result;
    }
 
    public static Sequence cancelSequence(Sequence sequence, String name, long timeout) {
-      Sequence mectest = sequence.cancelMarker(name, (String)null, timeout);
+      Sequence result = sequence.cancelMarker(name, (String)null, timeout);
       // This method takes no traceId parameter, so it logs under a fixed id.
       Logger.log(LogEntry.EntryType.MARK_CANCEL, 1676069869, createMarkName(name, (String)null));
-      return mectest;
+      return result;
    }
 
    public static Sequence flagSequence(Sequence sequence, String name, ImmutableMap<String, String> params, long timeout, int traceId) {
-      Sequence mectest = sequence.flagMarker(name, params, timeout);
+      Sequence result = sequence.flagMarker(name, params, timeout);
       Logger.log(LogEntry.EntryType.MARK_FLAG, traceId, createMarkName(name, (String)null));
-      return mectest;
+      return result;
 
    }
 
    public static Sequence cancelNamedSequence(Sequence sequence, String name, String instanceKey, int traceId) {
-      Sequence mectest = sequence.cancelMarker(name, instanceKey);
+      Sequence result = sequence.cancelMarker(name, instanceKey);
       Logger.log(LogEntry.EntryType.MARK_CANCEL, traceId, createMarkName(name, instanceKey));
-      return mectest;
+      return result;
    }
 
    public static Sequence startNamedSequence(Sequence sequence, String name, String instanceKey, ImmutableMap<String, String> params, int traceId) {
-      Sequence mectest = sequence.startMarker(name, instanceKey, params);
+      Sequence result = sequence.startMarker(name, instanceKey, params);
       Logger.log(LogEntry.EntryType.MARK_START, traceId, createMarkName(name, instanceKey));
-      return mectest;
+      return result;
    }
 
    public static Sequence startNamedSequenceWithTimeout(Sequence sequence, String name, String instanceKey, ImmutableMap<String, String> params, long timeout, int traceId) {
-      Sequence mectest = sequence.startMarker(name, instanceKey, params, timeout);
+      Sequence result = sequence.startMarker(name, instanceKey, params, timeout);
       Logger.log(LogEntry.EntryType.MARK_START, traceId, createMarkName(name, instanceKey));
-      return mectest;
+      return result;
    }
 
    public static Sequence startSequenceWithFlag(Sequence sequence, String name, String instanceKey, ImmutableMap<String, String> params, long timeout, Boolean flag) {
-      Sequence mectest = sequence.startMarker(name, instanceKey, params, timeout, flag);
+      Sequence result = sequence.startMarker(name, instanceKey, params, timeout, flag);
       // There is no traceId parameter here, so a fixed id is logged.
       Logger.log(LogEntry.EntryType.MARK_START, 845622177, createMarkName(name, instanceKey));
-      return mectest;
+      return result;
    }
 
    public static Sequence startDefinedSequence(SequenceLogger logger, SequenceDefinition definition, int traceId) {
@@ -111,28 +111,28 @@ public class SequenceLoggerDetour {
    }
 
    public static Sequence stopSequence(Sequence sequence, String name, int traceId) {
-      Sequence mectest = sequence.stopMarker(name);
+      Sequence result = sequence.stopMarker(name);
       Logger.log(LogEntry.EntryType.MARK_STOP, traceId, createMarkName(name, (String)null));
-      return mectest;
+      return result;
    }
 
    public static Sequence stopNamedSequence(Sequence sequence, String name, String instanceKey, ImmutableMap<String, String> params, int traceId) {
-      Sequence mectest = sequence.stopMarker(name, instanceKey, params);
+      Sequence result = sequence.stopMarker(name, instanceKey, params);
       Logger.log(LogEntry.EntryType.MARK_STOP, traceId, createMarkName(name, instanceKey));
-      return mectest;
+      return result;
    }
 
    public static Sequence stopNamedSequenceWithTimeout(Sequence sequence, String name, String instanceKey, ImmutableMap<String, String> params, long timeout, int traceId) {
-      Sequence mectest = sequence.stopMarker(name, instanceKey, params, timeout);
+      Sequence result = sequence.stopMarker(name, instanceKey, params, timeout);
       Logger.log(LogEntry.EntryType.MARK_STOP, traceId, createMarkName(name, instanceKey));
-      return mectest;
+      return result;
    }
 
    public static Sequence stopSequenceWithFlag(Sequence sequence, String name, String instanceKey, ImmutableMap<String, String> params, long timeout, Boolean flag) {
-      Sequence mectest = sequence.stopMarker(name, instanceKey, params, timeout, flag);
+      Sequence result = sequence.stopMarker(name, instanceKey, params, timeout, flag);
       // A fixed id is logged, because the signature has no traceId.
       Logger.log(LogEntry.EntryType.MARK_STOP, 1629472096, createMarkName(name, instanceKey));
-      return mectest;
+      return result;
    }
 
    public static void stopDefinedSequence(SequenceLogger logger, SequenceDefinition definition, int traceId) {
@@ -156,21 +156,21 @@ public class SequenceLoggerDetour {
    }
 
    public static Sequence failSequence(Sequence sequence, String name, int traceId) {
-      Sequence mectest = sequence.failMarker(name);
+      Sequence result = sequence.failMarker(name);
       Logger.log(LogEntry.EntryType.MARK_FAIL, traceId, createMarkName(name, (String)null));
-      return mectest;
+      return result;
    }
 
    public static Sequence failNamedSequence(Sequence sequence, String name, String instanceKey, ImmutableMap<String, String> params, int traceId) {
-      Sequence mectest = sequence.failMarker(name, instanceKey, params);
+      Sequence result = sequence.failMarker(name, instanceKey, params);
       Logger.log(LogEntry.EntryType.MARK_FAIL, traceId, createMarkName(name, instanceKey));
-      return mectest;
+      return result;
    }
 
    public static Sequence failNamedSequenceWithTimeout(Sequence sequence, String name, String instanceKey, ImmutableMap<String, String> params, long timeout, int traceId) {
-      Sequence mectest = sequence.failMarker(name, instanceKey, params, timeout);
+      Sequence result = sequence.failMarker(name, instanceKey, params, timeout);
       Logger.log(LogEntry.EntryType.MARK_FAIL, traceId, createMarkName(name, instanceKey));
-      return mectest;
+      return result;
    }
 
    public static void cancelDefinedSequence(SequenceLogger logger, SequenceDefinition definition, int traceId) {
@@ -180,14 +180,14 @@ public class SequenceLoggerDetour {
 
    public static Sequence abandonSequence(Sequence sequence, String name, int traceId) {
       // Abandoning is logged as a MARK_CANCEL, the same entry type that cancelSequence uses.
-      Sequence mectest = sequence.cancelMarker(name);
+      Sequence result = sequence.cancelMarker(name);
       Logger.log(LogEntry.EntryType.MARK_CANCEL, traceId, createMarkName(name, (String)null));
-      return mectest;
+      return result;
    }
 
    public static Sequence flagSequenceSimple(Sequence sequence, String name, int traceId) {
-      Sequence mectest = sequence.flagMarker(name);
+      Sequence result = sequence.flagMarker(name);
       Logger.log(LogEntry.EntryType.MARK_FLAG, traceId, createMarkName(name, (String)null));
-      return mectest;
+      return result;
    }
 }

@@ -46,30 +46,30 @@ public class ServiceConnectionDetour implements ServiceConnection {
       releaseStaleRefs();
       ServiceConnectionDetour result;
       synchronized(registry) {
-         ChainedWeakReference start = ChainedWeakReference.find(registry, connection);
+         ChainedWeakReference node = ChainedWeakReference.find(registry, connection);
          // When find returns the head itself, no entry exists for this connection.
-         if(start == registry) {
+         if(node == registry) {
             if(create) {
-               ChainedWeakReference oldRegistry = new ChainedWeakReference(connection, referenceQueue);
-               ServiceConnectionDetour newRegistry = new ServiceConnectionDetour();
+               ChainedWeakReference connectionRef = new ChainedWeakReference(connection, referenceQueue);
+               ServiceConnectionDetour detour = new ServiceConnectionDetour();
                // The detour is only weakly held here, so it survives only as long as the platform
                // holds it as the bound connection.
-               oldRegistry.link(new ChainedWeakReference(newRegistry));
-               registry.insert(oldRegistry);
-               result = newRegistry;
+               connectionRef.link(new ChainedWeakReference(detour));
+               registry.insert(connectionRef);
+               result = detour;
             } else {
                result = null;
             }
          } else {
-            ChainedWeakReference oldkey = start.linked;
+            ChainedWeakReference detourRef = node.linked;
             // If the detour was already collected, the pair is unlinked and the lookup runs again.
             // On that retry the pair is gone, so the lookup either creates a fresh detour or
             // returns null.
-            if(oldkey != start && oldkey.get() != null) {
-               result = (ServiceConnectionDetour)oldkey.get();
+            if(detourRef != node && detourRef.get() != null) {
+               result = (ServiceConnectionDetour)detourRef.get();
             } else {
-               oldkey.remove();
-               start.remove();
+               detourRef.remove();
+               node.remove();
                result = obtainDetour(connection, create);
             }
          }
@@ -96,20 +96,20 @@ public class ServiceConnectionDetour implements ServiceConnection {
       }
    }
 
-   public static void unbindService(Context context, ServiceConnection connection, int pmName) {
-      ServiceConnectionDetour nfo = obtainDetour(connection, false);
+   public static void unbindService(Context context, ServiceConnection connection, int traceId) {
+      ServiceConnectionDetour detour = obtainDetour(connection, false);
       // If no detour was registered, the connection was bound untraced and must be unbound as
       // given. Passing the wrapper would not match the platform's binding.
-      if(nfo == null) {
+      if(detour == null) {
          context.unbindService(connection);
       } else {
-         int eventId = Logger.log(LogEntry.EntryType.ASYNC_CALL, pmName);
-         // Note the argument order: the new event id fills parentEventId, and pmName fills
+         int eventId = Logger.log(LogEntry.EntryType.ASYNC_CALL, traceId);
+         // Note the argument order: the new event id fills parentEventId, and traceId fills
          // eventId.
-         nfo.initialize(connection, eventId, pmName);
+         detour.initialize(connection, eventId, traceId);
          // The detour instance must be the one passed to bindService, or the platform won't find
          // the binding.
-         context.unbindService(nfo);
+         context.unbindService(detour);
       }
 
    }
@@ -129,9 +129,9 @@ public class ServiceConnectionDetour implements ServiceConnection {
       } else {
          int eventId = Logger.log(LogEntry.EntryType.ASYNC_CALL, traceId);
          // With create set to true, this always returns a detour and never null.
-         ServiceConnectionDetour nfo = obtainDetour(connection, true);
-         nfo.initialize(connection, eventId, traceId);
-         bound = context.bindService(intent, nfo, flags);
+         ServiceConnectionDetour detour = obtainDetour(connection, true);
+         detour.initialize(connection, eventId, traceId);
+         bound = context.bindService(intent, detour, flags);
       }
 
       return bound;
