@@ -189,7 +189,7 @@ public final class DexLibLoader {
                         + Build.VERSION.RELEASE).hashCode());
                 // On SDK 21 and above, entries whose asset name ends in ".dex" are left out of the
                 // specs.
-                if (Build.VERSION.SDK_INT >= 21 && assetName.endsWith(".dex")) continue;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && assetName.endsWith(".dex")) continue;
                 specs.add(new DexLibLoader$ProgramDexSpec(assetName, hash, className, (byte) 0));
             }
         } finally {
@@ -482,7 +482,7 @@ public final class DexLibLoader {
         File odexDir = paths.getOdexDir();
         File dexDir = paths.getDexDir();
         String packageCodePath = context.getPackageCodePath();
-        boolean crossDexAllowed = Build.VERSION.SDK_INT >= 9;
+        boolean crossDexAllowed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
         boolean truncationAllowed = true;
         MultiDexClassLoader$Configuration configuration = new MultiDexClassLoader$Configuration();
         configuration.addPackagePrefix("com.facebook.");

@@ -30,8 +30,8 @@ public class ManifestReader {
     public final String getMetaDataForPackage(String key, String packageName) {
         ApplicationInfo info;
         try {
-            // Flag 128 is PackageManager.GET_META_DATA; without it info.metaData is left null.
-            info = this.context.getPackageManager().getApplicationInfo(packageName, 128);
+            // Without GET_META_DATA, info.metaData is left null.
+            info = this.context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException nnfe) {
             logError(nnfe);
             return null;

@@ -1,6 +1,7 @@
 package com.facebook.common.sdinstall;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.StatFs;
 
 public class SDInstallChecker {
@@ -16,9 +17,7 @@ public class SDInstallChecker {
     private boolean isEligibleForSdInstall() {
         SDInstallCheckerDeps deps = this.deps;
         int flags = SDInstallCheckerDeps.getApplicationFlags(this.context);
-        // Bit 128 is FLAG_UPDATED_SYSTEM_APP, bit 1 is FLAG_SYSTEM and 262144 is
-        // FLAG_EXTERNAL_STORAGE.
-        return ((flags & 128) == 0 && (flags & 1) == 0 && (262144 & flags) == 0) ? true : false;
+        return ((flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0 && (flags & ApplicationInfo.FLAG_SYSTEM) == 0 && (ApplicationInfo.FLAG_EXTERNAL_STORAGE & flags) == 0) ? true : false;
     }
 
     // True when internal storage has at most 30 MB free and the SD card has at least 100 MB free.

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 import android.view.Surface;
 
@@ -37,9 +38,7 @@ public abstract class VideoPlayerServiceApi$Stub extends Binder implements Video
                 // The session is always written with a present flag; a null result from
                 // createSession would throw here rather than encode a null.
                 reply.writeInt(1);
-                // Flag value 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, marking the object as
-                // a return value.
-                newSession.writeToParcel(reply, 1);
+                newSession.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 return true;
             case 2:
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
@@ -149,9 +148,8 @@ public abstract class VideoPlayerServiceApi$Stub extends Binder implements Video
                 removeListener(data.readInt() != 0 ? (VideoPlayerSession) VideoPlayerSession.CREATOR.createFromParcel(data) : null, VideoPlayerServiceListener$Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
-            // This code is IBinder.INTERFACE_TRANSACTION; it answers with the descriptor and reads
-            // no interface token.
-            case 1598968902:
+            // Answers with the descriptor and reads no interface token.
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
                 return true;
             default:

@@ -68,7 +68,7 @@ public abstract class VideoPlayerServiceListener$Stub extends Binder implements 
                 reply.writeNoException();
                 return true;
             // Interface-descriptor query; the reply carries only the descriptor string.
-            case 1598968902:
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("com.facebook.exoplayer.ipc.VideoPlayerServiceListener");
                 return true;
             default:

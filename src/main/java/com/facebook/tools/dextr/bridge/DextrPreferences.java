@@ -21,7 +21,7 @@ public class DextrPreferences extends PreferenceCategory {
         manualTracingPreference.setPrefKey(DextrConstants.MANUAL_TRACING_ENABLED);
         manualTracingPreference.setTitle("Enable manual tracing");
         // Below API 14 the checkbox gets no separate on/off summaries.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             manualTracingPreference.setSummaryOff("Tap to enable DexTr controls (see notification)");
             manualTracingPreference.setSummaryOn("Tap to disable DexTr controls");
         }
