@@ -363,7 +363,7 @@ public final class DexLibLoader {
             throw new RuntimeException(interruptedException);
         }
         if (status != 0) {
-            String message = String.format("odexdeps failed with status %s. Output lines:", Integer.valueOf(status));
+            String message = String.format("odexdeps failed with status %s. Output lines:", status);
             for (String outputLine : outputLines) {
                 message = message + String.format(" [%s]", outputLine);
             }
@@ -790,7 +790,7 @@ public final class DexLibLoader {
             List<File> files = new ArrayList<File>();
             for (int i = 0; i < specs.size(); i++) {
                 DexLibLoader$ProgramDexSpec spec = specs.get(i);
-                lengths.add(Integer.valueOf(readEntryLength(provider, spec.assetName + ".meta")));
+                lengths.add(readEntryLength(provider, spec.assetName + ".meta"));
                 files.add(spec.getFile(dir));
             }
             // the archive holds all dexes back to back, in spec order

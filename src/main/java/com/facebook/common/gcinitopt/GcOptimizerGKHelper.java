@@ -26,6 +26,6 @@ public class GcOptimizerGKHelper implements INeedInit {
 
     public final void init() {
         // An unset gatekeeper counts as disabled, because asBoolean falls back to false.
-        GcOptimizer.configure(this.context, ((TriState) this.isEnabledProvider.get()).asBoolean(false));
+        GcOptimizer.configure(this.context, this.isEnabledProvider.get().asBoolean(false));
     }
 }

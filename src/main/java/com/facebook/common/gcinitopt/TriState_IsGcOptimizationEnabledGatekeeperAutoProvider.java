@@ -8,11 +8,11 @@ import com.facebook.inject.InjectorLike;
 public class TriState_IsGcOptimizationEnabledGatekeeperAutoProvider extends AbstractProvider<TriState> {
     private TriState readState() {
         // Same lookup as fromInjector, but it resolves GatekeeperUtil through this provider.
-        return ((GatekeeperUtil) GatekeeperUtil.getInstance(this)).getState("android_coldstart_gcopt");
+        return GatekeeperUtil.getInstance(this).getState("android_coldstart_gcopt");
     }
 
     public static TriState fromInjector(InjectorLike injector) {
-        return ((GatekeeperUtil) GatekeeperUtil.getInstance(injector)).getState("android_coldstart_gcopt");
+        return GatekeeperUtil.getInstance(injector).getState("android_coldstart_gcopt");
     }
 
     public TriState get() {

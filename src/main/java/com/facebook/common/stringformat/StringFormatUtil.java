@@ -188,6 +188,6 @@ public class StringFormatUtil {
     }
 
     private static int computeLength(String format, Object[] args) {
-        return formatOrMeasure((StringBuilder) null, format, args);
+        return formatOrMeasure(null, format, args);
     }
 }

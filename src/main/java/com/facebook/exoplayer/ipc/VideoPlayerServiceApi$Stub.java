@@ -33,7 +33,7 @@ public abstract class VideoPlayerServiceApi$Stub extends Binder implements Video
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
                 // Each nullable parcelable is preceded by an int flag: 0 means null, nonzero means
                 // the object follows.
-                VideoPlayerSession newSession = createSession(data.readInt() != 0 ? (Uri) Uri.CREATOR.createFromParcel(data) : null);
+                VideoPlayerSession newSession = createSession(data.readInt() != 0 ? Uri.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 // The session is always written with a present flag; a null result from
                 // createSession would throw here rather than encode a null.
@@ -42,23 +42,23 @@ public abstract class VideoPlayerServiceApi$Stub extends Binder implements Video
                 return true;
             case 2:
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
-                VideoPlayerSession sourceSession = data.readInt() != 0 ? (VideoPlayerSession) VideoPlayerSession.CREATOR.createFromParcel(data) : null;
+                VideoPlayerSession sourceSession = data.readInt() != 0 ? VideoPlayerSession.CREATOR.createFromParcel(data) : null;
                 // Argument order matters: the session is read before the Uri because that is the
                 // order on the wire.
-                setDataSource(sourceSession, data.readInt() != 0 ? (Uri) Uri.CREATOR.createFromParcel(data) : null);
+                setDataSource(sourceSession, data.readInt() != 0 ? Uri.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 return true;
             case 3:
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
-                VideoPlayerSession renderersSession = data.readInt() != 0 ? (VideoPlayerSession) VideoPlayerSession.CREATOR.createFromParcel(data) : null;
+                VideoPlayerSession renderersSession = data.readInt() != 0 ? VideoPlayerSession.CREATOR.createFromParcel(data) : null;
                 // Java evaluates arguments left to right, so the video renderer is read before the
                 // audio renderer, matching the parameter order.
-                setRenderers(renderersSession, data.readInt() != 0 ? (MediaRenderer) MediaRenderer.CREATOR.createFromParcel(data) : null, data.readInt() != 0 ? (MediaRenderer) MediaRenderer.CREATOR.createFromParcel(data) : null);
+                setRenderers(renderersSession, data.readInt() != 0 ? MediaRenderer.CREATOR.createFromParcel(data) : null, data.readInt() != 0 ? MediaRenderer.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 return true;
             case 4:
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
-                boolean playing = isPlaying(data.readInt() != 0 ? (VideoPlayerSession) VideoPlayerSession.CREATOR.createFromParcel(data) : null);
+                boolean playing = isPlaying(data.readInt() != 0 ? VideoPlayerSession.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 if (playing) {
                     z = true;
@@ -67,7 +67,7 @@ public abstract class VideoPlayerServiceApi$Stub extends Binder implements Video
                 return true;
             case 5:
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
-                VideoPlayerSession playSession = data.readInt() != 0 ? (VideoPlayerSession) VideoPlayerSession.CREATOR.createFromParcel(data) : null;
+                VideoPlayerSession playSession = data.readInt() != 0 ? VideoPlayerSession.CREATOR.createFromParcel(data) : null;
                 // Booleans travel as ints; any nonzero value counts as true.
                 if (data.readInt() != 0) {
                     z = true;
@@ -77,23 +77,23 @@ public abstract class VideoPlayerServiceApi$Stub extends Binder implements Video
                 return true;
             case 6:
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
-                seekTo(data.readInt() != 0 ? (VideoPlayerSession) VideoPlayerSession.CREATOR.createFromParcel(data) : null, data.readLong());
+                seekTo(data.readInt() != 0 ? VideoPlayerSession.CREATOR.createFromParcel(data) : null, data.readLong());
                 reply.writeNoException();
                 return true;
             case 7:
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
-                prepare(data.readInt() != 0 ? (VideoPlayerSession) VideoPlayerSession.CREATOR.createFromParcel(data) : null);
+                prepare(data.readInt() != 0 ? VideoPlayerSession.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 return true;
             case 8:
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
-                release(data.readInt() != 0 ? (VideoPlayerSession) VideoPlayerSession.CREATOR.createFromParcel(data) : null);
+                release(data.readInt() != 0 ? VideoPlayerSession.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 return true;
             case 9:
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
-                VideoPlayerSession rendererSession = data.readInt() != 0 ? (VideoPlayerSession) VideoPlayerSession.CREATOR.createFromParcel(data) : null;
-                MediaRenderer renderer = data.readInt() != 0 ? (MediaRenderer) MediaRenderer.CREATOR.createFromParcel(data) : null;
+                VideoPlayerSession rendererSession = data.readInt() != 0 ? VideoPlayerSession.CREATOR.createFromParcel(data) : null;
+                MediaRenderer renderer = data.readInt() != 0 ? MediaRenderer.CREATOR.createFromParcel(data) : null;
                 if (data.readInt() != 0) {
                     z = true;
                 }
@@ -102,37 +102,37 @@ public abstract class VideoPlayerServiceApi$Stub extends Binder implements Video
                 return true;
             case 10:
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
-                VideoPlayerSession volumeSession = data.readInt() != 0 ? (VideoPlayerSession) VideoPlayerSession.CREATOR.createFromParcel(data) : null;
+                VideoPlayerSession volumeSession = data.readInt() != 0 ? VideoPlayerSession.CREATOR.createFromParcel(data) : null;
                 // The renderer must be read before the float; the volume is the last field.
-                setRendererVolume(volumeSession, data.readInt() != 0 ? (MediaRenderer) MediaRenderer.CREATOR.createFromParcel(data) : null, data.readFloat());
+                setRendererVolume(volumeSession, data.readInt() != 0 ? MediaRenderer.CREATOR.createFromParcel(data) : null, data.readFloat());
                 reply.writeNoException();
                 return true;
             case 11:
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
-                setRendererSurface(data.readInt() != 0 ? (VideoPlayerSession) VideoPlayerSession.CREATOR.createFromParcel(data) : null, data.readInt() != 0 ? (MediaRenderer) MediaRenderer.CREATOR.createFromParcel(data) : null, data.readInt() != 0 ? (Surface) Surface.CREATOR.createFromParcel(data) : null);
+                setRendererSurface(data.readInt() != 0 ? VideoPlayerSession.CREATOR.createFromParcel(data) : null, data.readInt() != 0 ? MediaRenderer.CREATOR.createFromParcel(data) : null, data.readInt() != 0 ? Surface.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 return true;
             case 12:
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
-                long bufferedPosition = getBufferedPosition(data.readInt() != 0 ? (VideoPlayerSession) VideoPlayerSession.CREATOR.createFromParcel(data) : null);
+                long bufferedPosition = getBufferedPosition(data.readInt() != 0 ? VideoPlayerSession.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 reply.writeLong(bufferedPosition);
                 return true;
             case 13:
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
-                long duration = getDuration(data.readInt() != 0 ? (VideoPlayerSession) VideoPlayerSession.CREATOR.createFromParcel(data) : null);
+                long duration = getDuration(data.readInt() != 0 ? VideoPlayerSession.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 reply.writeLong(duration);
                 return true;
             case 14:
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
-                long currentPosition = getCurrentPosition(data.readInt() != 0 ? (VideoPlayerSession) VideoPlayerSession.CREATOR.createFromParcel(data) : null);
+                long currentPosition = getCurrentPosition(data.readInt() != 0 ? VideoPlayerSession.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 reply.writeLong(currentPosition);
                 return true;
             case 15:
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
-                int playbackState = getPlaybackState(data.readInt() != 0 ? (VideoPlayerSession) VideoPlayerSession.CREATOR.createFromParcel(data) : null);
+                int playbackState = getPlaybackState(data.readInt() != 0 ? VideoPlayerSession.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 reply.writeInt(playbackState);
                 return true;
@@ -140,12 +140,12 @@ public abstract class VideoPlayerServiceApi$Stub extends Binder implements Video
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
                 // The listener arrives as a binder and is wrapped; a null binder yields a null
                 // listener.
-                addListener(data.readInt() != 0 ? (VideoPlayerSession) VideoPlayerSession.CREATOR.createFromParcel(data) : null, VideoPlayerServiceListener$Stub.asInterface(data.readStrongBinder()));
+                addListener(data.readInt() != 0 ? VideoPlayerSession.CREATOR.createFromParcel(data) : null, VideoPlayerServiceListener$Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             case 17:
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
-                removeListener(data.readInt() != 0 ? (VideoPlayerSession) VideoPlayerSession.CREATOR.createFromParcel(data) : null, VideoPlayerServiceListener$Stub.asInterface(data.readStrongBinder()));
+                removeListener(data.readInt() != 0 ? VideoPlayerSession.CREATOR.createFromParcel(data) : null, VideoPlayerServiceListener$Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             // Answers with the descriptor and reads no interface token.

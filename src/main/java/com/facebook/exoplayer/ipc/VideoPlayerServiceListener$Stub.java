@@ -55,12 +55,12 @@ public abstract class VideoPlayerServiceListener$Stub extends Binder implements 
                 // A zero flag means a null renderer and no object data follows, so nothing more is
                 // read for it.
                 if (data.readInt() != 0) {
-                    videoRenderer = (MediaRenderer) MediaRenderer.CREATOR.createFromParcel(data);
+                    videoRenderer = MediaRenderer.CREATOR.createFromParcel(data);
                 } else {
                     videoRenderer = null;
                 }
                 if (data.readInt() != 0) {
-                    audioRenderer = (MediaRenderer) MediaRenderer.CREATOR.createFromParcel(data);
+                    audioRenderer = MediaRenderer.CREATOR.createFromParcel(data);
                 } else {
                     audioRenderer = null;
                 }

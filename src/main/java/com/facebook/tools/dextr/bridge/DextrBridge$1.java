@@ -19,10 +19,10 @@ final class DextrBridge$1 implements Preference.OnPreferenceChangeListener {
         if (DextrConstants.MANUAL_TRACING_ENABLED.getKey().equals(key)) {
             // Non-Boolean values are ignored but still accepted.
             if (newValue instanceof Boolean) {
-                DextrBridge.bridgeListener.onManualTracingChanged(((Boolean) newValue).booleanValue());
+                DextrBridge.bridgeListener.onManualTracingChanged((Boolean) newValue);
             }
         } else if (DextrConstants.FILTER_MANUAL_TRACES.getKey().equals(key) && (newValue instanceof Boolean)) {
-            DextrBridge.bridgeListener.onFilterChanged(((Boolean) newValue).booleanValue());
+            DextrBridge.bridgeListener.onFilterChanged((Boolean) newValue);
         }
         // Other keys and non-Boolean values are accepted unchanged.
         return true;

@@ -26,7 +26,7 @@ public class DextrPreferences extends PreferenceCategory {
             manualTracingPreference.setSummaryOn("Tap to disable DexTr controls");
         }
         // Manual tracing starts off; the filter checkbox is given no default.
-        manualTracingPreference.setDefaultValue(Boolean.valueOf(false));
+        manualTracingPreference.setDefaultValue(false);
         OrcaCheckBoxPreference filterPreference = new OrcaCheckBoxPreference(getContext());
         filterPreference.setPrefKey(DextrConstants.FILTER_MANUAL_TRACES);
         filterPreference.setTitle("Filter manual traces");

@@ -20,20 +20,20 @@ public class SequenceLoggerDetour {
    public static Sequence startSequence(Sequence sequence, String name, int traceId) {
       // The wrapped call runs first, so if it throws, nothing gets logged for it.
       Sequence result = sequence.startMarker(name);
-      Logger.log(LogEntry.EntryType.MARK_START, traceId, createMarkName(name, (String)null));
+      Logger.log(LogEntry.EntryType.MARK_START, traceId, createMarkName(name, null));
       return result;
    }
 
    public static Sequence cancelSequence(Sequence sequence, String name, long timeout) {
-      Sequence result = sequence.cancelMarker(name, (String)null, timeout);
+      Sequence result = sequence.cancelMarker(name, null, timeout);
       // This method takes no traceId parameter, so it logs under a fixed id.
-      Logger.log(LogEntry.EntryType.MARK_CANCEL, 1676069869, createMarkName(name, (String)null));
+      Logger.log(LogEntry.EntryType.MARK_CANCEL, 1676069869, createMarkName(name, null));
       return result;
    }
 
    public static Sequence flagSequence(Sequence sequence, String name, ImmutableMap<String, String> params, long timeout, int traceId) {
       Sequence result = sequence.flagMarker(name, params, timeout);
-      Logger.log(LogEntry.EntryType.MARK_FLAG, traceId, createMarkName(name, (String)null));
+      Logger.log(LogEntry.EntryType.MARK_FLAG, traceId, createMarkName(name, null));
       return result;
 
    }
@@ -66,27 +66,27 @@ public class SequenceLoggerDetour {
    public static Sequence startDefinedSequence(SequenceLogger logger, SequenceDefinition definition, int traceId) {
       Sequence sequence = logger.startSequence(definition);
       // The label comes from the definition's name with no instance key, giving "S<name>".
-      Logger.log(LogEntry.EntryType.MARK_START, traceId, createMarkName(definition.getName(), (String)null));
+      Logger.log(LogEntry.EntryType.MARK_START, traceId, createMarkName(definition.getName(), null));
       return sequence;
    }
 
    public static Sequence startDefinedSequenceWithTimeout(SequenceLogger logger, SequenceDefinition definition, long timeout, Boolean flag) {
       // The instance key and params are passed as null, so the label below carries no key suffix.
-      Sequence sequence = logger.startSequence(definition, (String)null, (ImmutableMap)null, timeout, flag);
+      Sequence sequence = logger.startSequence(definition, null, null, timeout, flag);
       // This overload has no traceId parameter and logs under a fixed id.
-      Logger.log(LogEntry.EntryType.MARK_START, 449661913, createMarkName(definition.getName(), (String)null));
+      Logger.log(LogEntry.EntryType.MARK_START, 449661913, createMarkName(definition.getName(), null));
       return sequence;
    }
 
    public static Sequence startDefinedSequenceWithParams(SequenceLogger logger, SequenceDefinition definition, ImmutableMap<String, String> params, int traceId) {
       Sequence sequence = logger.startSequence(definition, params);
-      Logger.log(LogEntry.EntryType.MARK_START, traceId, createMarkName(definition.getName(), (String)null));
+      Logger.log(LogEntry.EntryType.MARK_START, traceId, createMarkName(definition.getName(), null));
       return sequence;
    }
 
    public static Sequence startDefinedSequenceWithParamsAndTimeout(SequenceLogger logger, SequenceDefinition definition, ImmutableMap<String, String> params, long timeout, int traceId) {
       Sequence sequence = logger.startSequence(definition, params, timeout);
-      Logger.log(LogEntry.EntryType.MARK_START, traceId, createMarkName(definition.getName(), (String)null));
+      Logger.log(LogEntry.EntryType.MARK_START, traceId, createMarkName(definition.getName(), null));
       return sequence;
    }
 
@@ -112,7 +112,7 @@ public class SequenceLoggerDetour {
 
    public static Sequence stopSequence(Sequence sequence, String name, int traceId) {
       Sequence result = sequence.stopMarker(name);
-      Logger.log(LogEntry.EntryType.MARK_STOP, traceId, createMarkName(name, (String)null));
+      Logger.log(LogEntry.EntryType.MARK_STOP, traceId, createMarkName(name, null));
       return result;
    }
 
@@ -137,17 +137,17 @@ public class SequenceLoggerDetour {
 
    public static void stopDefinedSequence(SequenceLogger logger, SequenceDefinition definition, int traceId) {
       logger.stopSequence(definition);
-      Logger.log(LogEntry.EntryType.MARK_STOP, traceId, createMarkName(definition.getName(), (String)null));
+      Logger.log(LogEntry.EntryType.MARK_STOP, traceId, createMarkName(definition.getName(), null));
    }
 
    public static void stopDefinedSequenceWithParams(SequenceLogger logger, SequenceDefinition definition, ImmutableMap<String, String> params, int traceId) {
       logger.stopSequence(definition, params);
-      Logger.log(LogEntry.EntryType.MARK_STOP, traceId, createMarkName(definition.getName(), (String)null));
+      Logger.log(LogEntry.EntryType.MARK_STOP, traceId, createMarkName(definition.getName(), null));
    }
 
    public static void stopDefinedSequenceWithParamsAndTimeout(SequenceLogger logger, SequenceDefinition definition, ImmutableMap<String, String> params, long timeout, int traceId) {
       logger.stopSequence(definition, params, timeout);
-      Logger.log(LogEntry.EntryType.MARK_STOP, traceId, createMarkName(definition.getName(), (String)null));
+      Logger.log(LogEntry.EntryType.MARK_STOP, traceId, createMarkName(definition.getName(), null));
    }
 
    public static void stopDefinedNamedSequence(SequenceLogger logger, SequenceDefinition definition, String instanceKey, ImmutableMap<String, String> params, long timeout, int traceId) {
@@ -157,7 +157,7 @@ public class SequenceLoggerDetour {
 
    public static Sequence failSequence(Sequence sequence, String name, int traceId) {
       Sequence result = sequence.failMarker(name);
-      Logger.log(LogEntry.EntryType.MARK_FAIL, traceId, createMarkName(name, (String)null));
+      Logger.log(LogEntry.EntryType.MARK_FAIL, traceId, createMarkName(name, null));
       return result;
    }
 
@@ -175,19 +175,19 @@ public class SequenceLoggerDetour {
 
    public static void cancelDefinedSequence(SequenceLogger logger, SequenceDefinition definition, int traceId) {
       logger.cancelSequence(definition);
-      Logger.log(LogEntry.EntryType.MARK_CANCEL, traceId, createMarkName(definition.getName(), (String)null));
+      Logger.log(LogEntry.EntryType.MARK_CANCEL, traceId, createMarkName(definition.getName(), null));
    }
 
    public static Sequence abandonSequence(Sequence sequence, String name, int traceId) {
       // Abandoning is logged as a MARK_CANCEL, the same entry type that cancelSequence uses.
       Sequence result = sequence.cancelMarker(name);
-      Logger.log(LogEntry.EntryType.MARK_CANCEL, traceId, createMarkName(name, (String)null));
+      Logger.log(LogEntry.EntryType.MARK_CANCEL, traceId, createMarkName(name, null));
       return result;
    }
 
    public static Sequence flagSequenceSimple(Sequence sequence, String name, int traceId) {
       Sequence result = sequence.flagMarker(name);
-      Logger.log(LogEntry.EntryType.MARK_FLAG, traceId, createMarkName(name, (String)null));
+      Logger.log(LogEntry.EntryType.MARK_FLAG, traceId, createMarkName(name, null));
       return result;
    }
 }
