@@ -25,7 +25,6 @@ public abstract class VideoPlayerServiceApi$Stub extends Binder implements Video
 
     @Override // android.os.Binder
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        boolean z = false;
         switch (code) {
             case 1:
                 // Rejects a parcel whose interface token does not match this descriptor before any
@@ -60,19 +59,13 @@ public abstract class VideoPlayerServiceApi$Stub extends Binder implements Video
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
                 boolean playing = isPlaying(data.readInt() != 0 ? VideoPlayerSession.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
-                if (playing) {
-                    z = true;
-                }
-                reply.writeInt(z ? 1 : 0);
+                reply.writeInt(playing ? 1 : 0);
                 return true;
             case 5:
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
                 VideoPlayerSession playSession = data.readInt() != 0 ? VideoPlayerSession.CREATOR.createFromParcel(data) : null;
                 // Booleans travel as ints; any nonzero value counts as true.
-                if (data.readInt() != 0) {
-                    z = true;
-                }
-                setPlayWhenReady(playSession, z);
+                setPlayWhenReady(playSession, data.readInt() != 0);
                 reply.writeNoException();
                 return true;
             case 6:
@@ -94,10 +87,7 @@ public abstract class VideoPlayerServiceApi$Stub extends Binder implements Video
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceApi");
                 VideoPlayerSession rendererSession = data.readInt() != 0 ? VideoPlayerSession.CREATOR.createFromParcel(data) : null;
                 MediaRenderer renderer = data.readInt() != 0 ? MediaRenderer.CREATOR.createFromParcel(data) : null;
-                if (data.readInt() != 0) {
-                    z = true;
-                }
-                setRendererEnabled(rendererSession, renderer, z);
+                setRendererEnabled(rendererSession, renderer, data.readInt() != 0);
                 reply.writeNoException();
                 return true;
             case 10:

@@ -22,15 +22,11 @@ class VideoPlayerServiceListener$Stub$Proxy implements VideoPlayerServiceListene
     @Override // com.facebook.exoplayer.ipc.VideoPlayerServiceListener
     public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) throws RemoteException {
         // playWhenReady is sent as an int: 1 for true, 0 for false.
-        int i = 1;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.facebook.exoplayer.ipc.VideoPlayerServiceListener");
-            if (!playWhenReady) {
-                i = 0;
-            }
-            data.writeInt(i);
+            data.writeInt(playWhenReady ? 1 : 0);
             data.writeInt(playbackState);
             // Flags 0 makes this a blocking two-way call; the caller waits until the remote side
             // returns.

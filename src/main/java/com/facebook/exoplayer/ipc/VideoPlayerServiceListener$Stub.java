@@ -34,7 +34,6 @@ public abstract class VideoPlayerServiceListener$Stub extends Binder implements 
 
     @Override // android.os.Binder
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        boolean playWhenReady;
         MediaRenderer videoRenderer;
         MediaRenderer audioRenderer;
         switch (code) {
@@ -42,12 +41,7 @@ public abstract class VideoPlayerServiceListener$Stub extends Binder implements 
                 data.enforceInterface("com.facebook.exoplayer.ipc.VideoPlayerServiceListener");
                 // Field order must mirror the proxy: the boolean flag comes first, then the
                 // playback state int.
-                if (data.readInt() != 0) {
-                    playWhenReady = true;
-                } else {
-                    playWhenReady = false;
-                }
-                onPlayerStateChanged(playWhenReady, data.readInt());
+                onPlayerStateChanged(data.readInt() != 0, data.readInt());
                 reply.writeNoException();
                 return true;
             case 2:

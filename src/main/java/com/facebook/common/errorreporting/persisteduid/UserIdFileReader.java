@@ -22,8 +22,7 @@ public class UserIdFileReader implements CustomReportDataSupplier {
         try {
             byte[] buffer = new byte[((int) randomAccessFile.length())];
             randomAccessFile.readFully(buffer);
-            String str = new String(buffer, "UTF-8");
-            return str;
+            return new String(buffer, "UTF-8");
         } finally {
             randomAccessFile.close();
         }
@@ -31,7 +30,6 @@ public class UserIdFileReader implements CustomReportDataSupplier {
 
     @Override
     public String getCustomData(Throwable exception) {
-        String str;
         synchronized (this) {
             if (this.cachedUserId == null) {
                 try {
@@ -50,8 +48,7 @@ public class UserIdFileReader implements CustomReportDataSupplier {
                     throw new RuntimeException(ioex);
                 }
             }
-            str = this.cachedUserId;
+            return this.cachedUserId;
         }
-        return str;
     }
 }

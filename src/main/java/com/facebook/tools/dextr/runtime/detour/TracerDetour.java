@@ -30,15 +30,13 @@ public class TracerDetour {
       Tracer.beginSection(formatString, arg);
       // Formatting is skipped when the format string is null or tracing is off, which avoids the
       // formatting cost; the push is then logged without a name.
-      boolean shouldFormat = shouldFormatTrace(formatString, true);
-      String traceName = shouldFormat?StringFormatUtil.format(formatString, arg):null;
+      String traceName = shouldFormatTrace(formatString, true)?StringFormatUtil.format(formatString, arg):null;
       Logger.log(LogEntry.EntryType.MARK_PUSH, traceId, traceName);
    }
 
    public static void beginSectionWithArgs(@Nullable String formatString, @Nullable Object[] args, int traceId) {
       Tracer.beginSection(formatString, args);
-      boolean shouldFormat = shouldFormatTrace(formatString, true);
-      String traceName = shouldFormat?StringFormatUtil.format(formatString, args):null;
+      String traceName = shouldFormatTrace(formatString, true)?StringFormatUtil.format(formatString, args):null;
       Logger.log(LogEntry.EntryType.MARK_PUSH, traceId, traceName);
    }
 

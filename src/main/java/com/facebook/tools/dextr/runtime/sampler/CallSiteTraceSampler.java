@@ -60,16 +60,14 @@ public class CallSiteTraceSampler implements TraceSampler {
     if (finishTime != 0L && currentTimestamp - finishTime > config.getFinisherTimeout()) {
       return StopResult.STOP_FINISHER_TIMEOUT;
     }
-    long entryTimestamp = this.startTime;
-    long lastRequiredMatchTimestamp = this.lastMatchTime;
     // Past the main timeout, a trace that reached a finish site is stopped and kept, while one
     // that never did is aborted.
-    if (currentTimestamp - entryTimestamp > config.getMainTimeout()) {
+    if (currentTimestamp - startTime > config.getMainTimeout()) {
       if (finishTime > 0L) {
         return StopResult.STOP_MAIN_TIMEOUT;
       }
       return StopResult.ABORT_TIMEOUT;
-    } else if (requiredSeen || currentTimestamp - lastRequiredMatchTimestamp <= config.getRequiredTimeout()) {
+    } else if (requiredSeen || currentTimestamp - lastMatchTime <= config.getRequiredTimeout()) {
       CallSiteSamplingConfiguration.CallSiteKind kind = config.getCallSiteKind(virtualBitNumber);
       if (kind != null) {
         switch (kind) {
