@@ -21,7 +21,6 @@ class VideoPlayerServiceListener$Stub$Proxy implements VideoPlayerServiceListene
 
     @Override // com.facebook.exoplayer.ipc.VideoPlayerServiceListener
     public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) throws RemoteException {
-        // playWhenReady is sent as an int: 1 for true, 0 for false.
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
